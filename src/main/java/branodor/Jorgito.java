@@ -284,7 +284,7 @@ public class Jorgito extends AdvancedRobot {
                 puntuaciones[i] -= OBJETIVO_FACTOR_INTERDISTANCIA * (interdistancia / MAPA_DIAGONAL);
 
                 // Calcula el nivel de energia del objetivo
-                puntuaciones[i] -= OBJETIVO_FACTOR_INTERDISTANCIA * (normalizarEnergia(enemigo.datos[0].energia));
+                puntuaciones[i] -= OBJETIVO_FACTOR_ENERGIA * (normalizarEnergia(enemigo.datos[0].energia));
             }
 
             // Calcular puntuacion maxima
