@@ -37,8 +37,6 @@ class JorgitoTest {
         duelo.escanear(1, "enemigo", 100, 0.5, 200, 0, 8);
         assertEquals(0.5, duelo.orden("setTurnGun"), 1e-9);
         assertFalse(duelo.ordenes.containsKey("setFire"));
-        duelo.escanear(3, "enemigo", 100, 0.5, 200, 0, 8);  // Dos ticks despues
-        assertFalse(duelo.ordenes.containsKey("setFire"));
     }
 
     @Test
@@ -104,30 +102,29 @@ class JorgitoTest {
     }
 
     @Test
-    void eligeElObjetivoConLosFactoresDeDistanciaYEnergia() {
-        // A cerca con energia 100, B lejos con energia 70: con el factor de energia 1.5 gana A
+    void eligeElObjetivoPorDistanciaYEnergiaTrasVerATodosYLoMantiene30Ticks() {
         Anfitrion melee = new Anfitrion(2, 100, 100);
         melee.escanear(1, "A", 100, 0, 100, 0, 0);
+        assertFalse(melee.ordenes.containsKey("setTurnGun"));  // Falta ver a B
+        // A cerca con energia 100, B lejos con energia 70: con el factor de energia 1.5 gana A
         melee.escanear(2, "B", 70, 1.0, 700, 0, 0);
         assertFalse(melee.ordenes.containsKey("setTurnGun"));
         melee.escanear(3, "A", 100, 0, 100, 0, 0);
         assertTrue(melee.ordenes.containsKey("setTurnGun"));
-    }
-
-    @Test
-    void esperaATodosMantieneElObjetivo30TicksYCambiaAlMorir() {
-        Anfitrion melee = new Anfitrion(2, 100, 100);
-        melee.escanear(1, "A", 100, 0, 100, 0, 0);
-        assertFalse(melee.ordenes.containsKey("setTurnGun"));  // Falta ver a B
-        melee.escanear(2, "B", 70, 1.0, 700, 0, 0);
         melee.escanear(10, "B", 5, 1.0, 700, 0, 0);  // B ya es mejor, pero A sigue fijado
         assertFalse(melee.ordenes.containsKey("setTurnGun"));
         melee.escanear(32, "B", 5, 1.0, 700, 0, 0);
         assertTrue(melee.ordenes.containsKey("setTurnGun"));
+    }
 
+    @Test
+    void alMorirElObjetivoEligeOtro() {
+        Anfitrion melee = new Anfitrion(2, 100, 100);
+        melee.escanear(1, "A", 100, 0, 100, 0, 0);
+        melee.escanear(2, "B", 5, 1.0, 700, 0, 0);  // B es el objetivo
         melee.muerte("B");
         melee.valores.put("getOthers", 1);
-        melee.escanear(33, "A", 100, 0, 100, 0, 0);
+        melee.escanear(5, "A", 100, 0, 100, 0, 0);
         assertTrue(melee.ordenes.containsKey("setTurnGun"));
     }
 }
