@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import robocode.Rules;
-import robocode.util.Utils;
 
 /**
  * Reglas de Jorgito a traves de onScannedRobot. El robot esta en (400, 300) mirando al norte,
