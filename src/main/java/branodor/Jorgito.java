@@ -131,8 +131,9 @@ public class Jorgito extends AdvancedRobot {
 
         // Calcula el angulo de la bala
         double angulo_delta = Math.PI + getHeadingRadians() + e.getBearingRadians() - e.getHeadingRadians();
-        // Uses the speed the enemy is expected to have at impact, not its current speed.
-        double angulo_rectificacion = Math.asin( (aceleracion * tiempo_vuelo + e.getVelocity()) * Math.sin(angulo_delta) / velocidad_disparo );
+        // Uses the speed the enemy is expected to have at impact, not its current speed. When that
+        // speed across the line of fire outruns the bullet, the lead stays at its widest, 90 degrees.
+        double angulo_rectificacion = Math.asin(Math.max(-1, Math.min(1, (aceleracion * tiempo_vuelo + e.getVelocity()) * Math.sin(angulo_delta) / velocidad_disparo)));
 
         return angulo_rectificacion;
     }

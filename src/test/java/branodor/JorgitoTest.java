@@ -57,6 +57,12 @@ class JorgitoTest {
         double recorrido = 1.5 * t + 0.25 * t * t;
         double distancia = Math.hypot(200, recorrido);
         assertEquals(1, distancia / (velocidadBala * t), 0.03);
+
+        // Lejos y acelerando, a*t + v supera la velocidad de la bala: el adelanto maximo, 90 grados
+        Anfitrion lejos = new Anfitrion(1, 50, 300);
+        lejos.escanear(1, "enemigo", 100, Math.PI / 2, 700, 0, 0);
+        lejos.escanear(2, "enemigo", 100, Math.PI / 2, 700, 0, 1);
+        assertEquals(0, lejos.orden("setTurnGun"), 1e-9);
     }
 
     @Test
