@@ -153,7 +153,7 @@ public class Jorgito extends AdvancedRobot {
         InfoRobot enemigo = (InfoRobot) enemigos.get(e.getName());
 
         // Calcular el angulo de giro entre los ultimos eventos
-        double velocidad_giro = (enemigo.datos[0].orientacion - enemigo.datos[1].orientacion)
+        double velocidad_giro = Utils.normalRelativeAngle(enemigo.datos[0].orientacion - enemigo.datos[1].orientacion)
                 / (enemigo.datos[0].t - enemigo.datos[1].t);
 
         // Si el giro es cero solo se puede recurrir a la misma formula de rectificacion de MRUA

@@ -83,6 +83,15 @@ class JorgitoTest {
             }
         }
         assertEquals(anguloImpacto, duelo.orden("setTurnGun"), 0.02);
+
+        // El mismo giro de 0.1 al cruzar el norte, de 2*PI - 0.05 a 0.05
+        Anfitrion cruce = new Anfitrion(1, 400, 300);
+        cruce.escanear(1, "enemigo", 100, Math.PI / 2, 200, 2 * Math.PI - 0.05, 8);
+        cruce.escanear(2, "enemigo", 100, Math.PI / 2, 200, 0.05, 8);
+        Anfitrion sinCruce = new Anfitrion(1, 400, 300);
+        sinCruce.escanear(1, "enemigo", 100, Math.PI / 2, 200, -0.05, 8);
+        sinCruce.escanear(2, "enemigo", 100, Math.PI / 2, 200, 0.05, 8);
+        assertEquals(sinCruce.orden("setTurnGun"), cruce.orden("setTurnGun"), 1e-9);
     }
 
     @Test
