@@ -119,8 +119,9 @@ public class Jorgito extends AdvancedRobot {
         // position.
         for(int i = 1; i < ARMA_LIMITE_ITERACIONES; ++i) {
             // Calcula la posicion del enemigo con MRUA
-            x_futura = enemigo.datos[0].x + (e.getVelocity() * tiempo_vuelo + 0.5 * aceleracion * Math.pow(tiempo_vuelo, 2)) * Math.sin(e.getHeadingRadians());
-            y_futura = enemigo.datos[0].y + (e.getVelocity() * tiempo_vuelo + 0.5 * aceleracion * Math.pow(tiempo_vuelo, 2)) * Math.cos(e.getHeadingRadians());
+            double recorrido = e.getVelocity() * tiempo_vuelo + 0.5 * aceleracion * Math.pow(tiempo_vuelo, 2);
+            x_futura = enemigo.datos[0].x + recorrido * Math.sin(e.getHeadingRadians());
+            y_futura = enemigo.datos[0].y + recorrido * Math.cos(e.getHeadingRadians());
 
             // Calcula la distancia al punto probable de impacto
             double distancia_futura = Math.sqrt(Math.pow(getX() - x_futura, 2) + Math.pow(getY() - y_futura, 2));
